@@ -58,7 +58,7 @@ public class GridViewPager extends RelativeLayout implements
 		inflate(context, R.layout.grid_view_pager, this);
 		indicatorContainer = (LinearLayout) findViewById(R.id.indicatior_container);
 		viewpager = (ViewPager) findViewById(R.id.gridViewPager);
-		viewpager.addOnPageChangeListener(this);
+		viewpager.setOnPageChangeListener(this);
 		pageAdapter = new GridViewPageAdapter(context, this);
 		viewpager.setAdapter(pageAdapter);
 		mCurrentActive = 0;

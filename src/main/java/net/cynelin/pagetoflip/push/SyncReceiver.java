@@ -2,6 +2,7 @@ package net.cynelin.pagetoflip.push;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 import net.cynelin.pagetoflip.network.SyncTask;

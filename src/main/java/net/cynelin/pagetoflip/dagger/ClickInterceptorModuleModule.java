@@ -1,0 +1,8 @@
+package net.cynelin.pagetoflip.dagger;
+
+import dagger.Module;
+
+/** Click interceptor module: nothing is injected from it in this app. */
+@Module(library = true, complete = false)
+public class ClickInterceptorModuleModule implements ClickInterceptorModuleInterface {
+}
