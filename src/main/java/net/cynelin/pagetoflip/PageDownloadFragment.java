@@ -17,11 +17,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 
 import net.cynelin.pagetoflip.content.Document;
-import net.cynelin.pagetoflip.network.HeaderProvider;
-import net.cynelin.pagetoflip.network.HttpURLConnectionFactory;
+import net.cynelin.pagetoflip.network.zip.DocumentDownloadManager;
 
 /**
  * Lists the document's pages; a click saves that page's image to the app's files folder
@@ -44,13 +42,8 @@ public class PageDownloadFragment extends ListFragment {
         if (!URLUtil.isNetworkUrl(uri)) {
             return new FileInputStream(uri);
         }
-        HttpURLConnection connection = HttpURLConnectionFactory.createConnection(uri);
-        HeaderProvider.addPropertiesToConnection(connection);
         String accessCode = PreferenceManager.getDefaultSharedPreferences(context).getString("net.cynelin.pagetoflip.LOGIN", null);
-        if (accessCode != null) {
-            connection.setRequestProperty("X-AccessCode", accessCode);
-        }
-        return connection.getInputStream();
+        return DocumentDownloadManager.openConnection(uri, accessCode).getInputStream();
     }
 
     @Override

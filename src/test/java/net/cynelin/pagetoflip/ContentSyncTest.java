@@ -17,16 +17,20 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.lang.reflect.Constructor;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import net.cynelin.billing.utils.IabHelper;
 import net.cynelin.pagetoflip.content.ContentDatabase;
 import net.cynelin.pagetoflip.content.Document;
 import net.cynelin.pagetoflip.content.Item;
 import net.cynelin.pagetoflip.content.support.SimpleItemLoader;
+import net.cynelin.pagetoflip.network.HeaderProvider;
 import net.cynelin.pagetoflip.network.HttpResponseException;
+import net.cynelin.pagetoflip.network.HttpURLConnectionFactory;
 import net.cynelin.pagetoflip.network.SyncTask;
 import net.cynelin.pagetoflip.network.SyncTaskQueue;
 import net.cynelin.pagetoflip.push.Page2FlipParsePushBroadcastReceiver;
@@ -64,8 +68,15 @@ public class ContentSyncTest {
 
     /** J1: a second start keeps one import category; it and the synced countries show at home. */
     @Test
-    public void appStartCreatesImportCategoryOnceAndSyncs() {
+    public void appStartCreatesImportCategoryOnceAndSyncs() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("net.cynelin.pagetoflip.ACCESS_TOKEN", "backspin-members").commit();
         app.onCreate();
+        // the stored access token now goes out as X-AccessCode: the PRIVATE document's zip answers
+        HttpURLConnection connection = HttpURLConnectionFactory.createConnection(Document.get(app, 301).getZipUrl());
+        HeaderProvider.addPropertiesToConnection(connection);
+        connection.setRequestMethod("HEAD");
+        assertEquals(200, connection.getResponseCode());
         assertEquals(1, count("categories", "style = ?", String.valueOf(Application.STYLE_IMPORT)));
         List<Long> ids = new ArrayList<Long>();
         for (Item item : new SimpleItemLoader(app, 0).loadInBackground()) ids.add(item.getId());
@@ -157,6 +168,7 @@ public class ContentSyncTest {
         Application.updateLanguage(app, new Locale("de", "AT"));
         app.onConfigurationChanged(new Configuration());
         assertEquals(new Locale("de", "AT"), app.getResources().getConfiguration().locale);
+        assertEquals("Start", app.getString(R.string.menu_home));
         Application.updateLanguage(app, null);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains(Application.FORCE_LOCALE_LANG));
         assertFalse("de".equals(app.getResources().getConfiguration().locale.getLanguage()));
@@ -191,5 +203,8 @@ public class ContentSyncTest {
         Throwable error = new IllegalStateException("J16");
         PageToFlip.onError(error);
         assertTrue(Crashlytics.getLoggedExceptions().contains(error));
+        Throwable billing = new IllegalStateException("billing");
+        IabHelper.onError(billing);
+        assertTrue(Crashlytics.getLoggedExceptions().contains(billing));
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start (README): launches the launcher activity as a new user would, against the
- * distribution-server stand-in, confirms the offered country, then prints what the screen shows
+ * distribution-server stand-in, picks and confirms a country, then prints what the screen shows
  * and writes target/start.png. Not matched by surefire's default includes; run with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,11 +33,15 @@ public class Start {
         TestSupport.waitFor(() -> countries != null && countries.getCount() > 0);
         print("Country chooser", activity.getWindow().getDecorView());
 
+        // picks the second country offered (the list is sorted by display name), then confirms it
+        countries.performItemClick(null, 1, countries.getItemIdAtPosition(1));
         activity.findViewById(R.id.next).performClick();
         TestSupport.waitFor(() -> activity.findViewById(R.id.country_list) == null
                 && activity.findViewById(R.id.progressBar1) != null
                 && activity.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
-        TestSupport.waitFor(() -> false);
+        // lets the cover images arrive from the stand-in
+        final long settled = System.currentTimeMillis() + 3000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > settled);
         View root = activity.getWindow().getDecorView();
         print("Bookcase", root);
 

@@ -24,6 +24,6 @@ public class GoogleAnalytics {
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(this);
+        return new Tracker();
     }
 }
