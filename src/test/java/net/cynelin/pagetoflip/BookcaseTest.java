@@ -14,6 +14,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -78,6 +79,10 @@ public class BookcaseTest {
         return fragment;
     }
 
+    private ViewPager pager(BrowserFragment f) {
+        return (ViewPager) f.mContentView.findViewById(R.id.gridViewPager);
+    }
+
     private int indicators(BrowserFragment f) {
         return ((ViewGroup) f.mContentView.findViewById(R.id.indicatior_container)).getChildCount();
     }
@@ -94,10 +99,16 @@ public class BookcaseTest {
         assertEquals(View.GONE, de.mEmptyPlaceholder.getVisibility());
         // 3 x 2 cells per page: 7 items make 2 pages, each with an indicator
         assertTrue(waitFor(() -> indicators(de) == 2));
+        // the shown page is kept across a rotation
+        pager(de).setCurrentItem(1, false);
+        controller.recreate();
+        activity = controller.get();
+        final BrowserFragment turned = (BrowserFragment) content();
+        assertTrue(waitFor(() -> turned.mAdapter.getCount() == 7 && indicators(turned) == 2 && pager(turned).getCurrentItem() == 1));
 
         LanguageSettings.setEnabledLanguages(app, new String[] {"de"});
-        assertTrue(waitFor(() -> de.mAdapter.getCount() == 6 && de.mAdapter.getItemForId(102) == null));
-        assertTrue(waitFor(() -> indicators(de) == 0));
+        assertTrue(waitFor(() -> turned.mAdapter.getCount() == 6 && turned.mAdapter.getItemForId(102) == null));
+        assertTrue(waitFor(() -> indicators(turned) == 0));
 
         BrowserFragment empty = open(999, 0);
         assertEquals(View.VISIBLE, empty.mEmptyPlaceholder.getVisibility());
