@@ -14,16 +14,15 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Properties;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Stand-in for the page2flip distribution server, for runs and tests on this machine: a JDK HTTP
- * server on 127.0.0.1 that serves, from the data folder stubs/distserver/ (system property
- * distserver.data overrides it),
+ * Stand-in for the distribution server, for runs and tests on this machine: a JDK HTTP
+ * server on 127.0.0.1 that serves, from the data folder stubs/distserver/ (relative to the project
+ * folder, where Maven runs),
  * <ul>
  * <li>GET &lt;prefix&gt;/rest/publication/load/&lt;apiKey&gt;: publications/&lt;apiKey&gt;.json with
  * "{base}" replaced by http://&lt;Host header&gt;&lt;prefix&gt;; 403 for an unknown key, 404 for a
@@ -40,28 +39,26 @@ public class DistServer {
     private static final String DOCUMENTS = "/documents/";
 
     private final HttpServer mServer;
-    private final ExecutorService mExecutor;
     private final File mData;
     private final Properties mAccessCodes = new Properties();
 
     private DistServer() throws IOException {
-        mData = new File(System.getProperty("distserver.data", "stubs/distserver"));
+        mData = new File("stubs/distserver");
         InputStream in = new FileInputStream(new File(mData, "access-codes.properties"));
         try {
             mAccessCodes.load(in);
         } finally {
             in.close();
         }
-        mExecutor = Executors.newCachedThreadPool(new ThreadFactory() {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
                 Thread t = new Thread(r, "DistServer");
                 t.setDaemon(true);
                 return t;
             }
-        });
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mServer.setExecutor(mExecutor);
+        }));
         mServer.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -83,11 +80,6 @@ public class DistServer {
 
     public int getPort() {
         return mServer.getAddress().getPort();
-    }
-
-    public void stop() {
-        mServer.stop(0);
-        mExecutor.shutdownNow();
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -113,6 +113,11 @@ public class BookcaseTest {
         BrowserFragment empty = open(999, 0);
         assertEquals(View.VISIBLE, empty.mEmptyPlaceholder.getVisibility());
         assertEquals(View.GONE, empty.spinner.getVisibility());
+        // a failed sync (the server refuses this key) over an empty bookcase shows the sync error dialog
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("net.cynelin.pagetoflip.API_KEY", "unknown-key");
+        PageToFlip.init(app);
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(SyncErrorDialogFragment.class.getName()) != null));
     }
 
     @Test
@@ -187,6 +192,10 @@ public class BookcaseTest {
 
     @Test
     public void j8_chooserOpensChosenCountry() {
+        start(null);
+        // back on the chooser shown at start closes the app
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
         assertEquals(1, chooseCountry("DE"));
     }
 

@@ -5,26 +5,29 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The one database of the synced categories and documents. Its content uri only names the data
  * for content observers; no provider serves it.
  */
 public class ContentDatabase extends SQLiteOpenHelper {
-    private static ContentDatabase sInstance;
-    private final Context mContext;
+    private static final Map<String, ContentDatabase> sInstances = new HashMap<String, ContentDatabase>();
 
     private ContentDatabase(Context context) {
         super(context, "content.db", null, 1);
-        mContext = context;
     }
 
-    /** One helper per application context (a new Application, as under Robolectric, gets a new one). */
+    /** One helper per database file (under Robolectric each test's application has its own files). */
     public static synchronized ContentDatabase getInstance(Context context) {
-        Context app = context.getApplicationContext();
-        if (sInstance == null || sInstance.mContext != app) {
-            sInstance = new ContentDatabase(app);
+        String path = context.getDatabasePath("content.db").getPath();
+        ContentDatabase instance = sInstances.get(path);
+        if (instance == null) {
+            instance = new ContentDatabase(context.getApplicationContext());
+            sInstances.put(path, instance);
         }
-        return sInstance;
+        return instance;
     }
 
     public static Uri getContentUri(Context context) {
