@@ -153,10 +153,10 @@ public class MyDocumentsFragment extends BaseFragment implements DocumentDownloa
 			selection += ") ";
 		}
 
-		// AND binds tighter than OR in SQL, so the private filter applies only to the IN clause
-		// and not to already downloaded rows.
+		// The OR part is bracketed, since AND binds tighter than OR in SQL: the private filter
+		// applies to downloaded rows and running downloads alike.
 		if (!PreferenceManager.getDefaultSharedPreferences(getActivity()).contains("net.cynelin.pagetoflip.LOGIN"))
-			selection += " AND access_level != 'PRIVATE' ";
+			selection = "(" + selection + ") AND access_level != 'PRIVATE' ";
 
 		// With no args, as on the first load from initLoader, the list is sorted by title
 		// ascending.

@@ -84,6 +84,7 @@ public class SearchFragment extends ThumbnailsFragment {
             protected List<Integer> doInBackground(Void... params) {
                 List<Integer> hits = new ArrayList<Integer>();
                 String needle = text.toLowerCase();
+                if (needle.trim().isEmpty()) return hits;
                 try {
                     InputStream in = PageDownloadFragment.open(context, mDocument, "search.xml");
                     try {

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -170,11 +171,17 @@ public class BookcaseTest {
             public void onDownloadFinished(long id) { events.add("finished " + id); }
             public void onDownloadCancelled(long id) { events.add("cancelled " + id); }
         });
+        final List<Integer> sizes = new ArrayList<>();
+        Document.get(app, 101).getFileSize(app, null, sizes::add);
+        assertTrue(waitFor(() -> !sizes.isEmpty()));
         Bundle args = new Bundle();
         args.putParcelable("DOCUMENT_KEY", Document.get(app, 101));
         DownloadDialogFragment dialog = (DownloadDialogFragment) Fragment.instantiate(activity, DownloadDialogFragment.class.getName(), args);
         dialog.show(activity.getSupportFragmentManager(), "DIALOG_DOWNLOAD");
-        assertTrue(waitFor(() -> dialog.getDialog() != null && dialog.getDialog().isShowing()));
+        // the message shows the zip's size that the server tells
+        String message = app.getString(R.string.browser_download_filesize_confirm_message_s, Formatter.formatFileSize(app, sizes.get(0)));
+        assertTrue(waitFor(() -> dialog.getDialog() != null && dialog.getDialog().isShowing()
+                && message.equals(shadowOf((AlertDialog) dialog.getDialog()).getMessage().toString())));
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertTrue(waitFor(() -> events.contains("finished 101")));
@@ -183,11 +190,17 @@ public class BookcaseTest {
         assertTrue(new File(app.getFilesDir(), "documents/101/page4.png").isFile());
         Document document = Document.get(app, 101);
         assertTrue(document.isDownloaded());
-        assertTrue(document.getSize() > 0 && document.getDownloadedDate() > 0);
-        final List<Integer> sizes = new ArrayList<>();
-        document.getFileSize(app, null, sizes::add);
-        assertTrue(waitFor(() -> !sizes.isEmpty()));
+        assertTrue(document.getDownloadedDate() > 0);
         assertEquals(document.getSize(), (int) sizes.get(0));
+
+        // a download whose zip the server does not have tells the user and marks nothing
+        ContentValues values = new ContentValues();
+        values.put("zip_url", document.getZipUrl().replace(".zip", "-missing.zip"));
+        ContentDatabase.getInstance(app).getWritableDatabase().update("documents", values, "_id = ?", new String[] {"102"});
+        DocumentDownloadManager.getInstance().download(activity, Document.get(app, 102));
+        assertTrue(waitFor(() -> events.contains("cancelled 102")));
+        assertEquals(app.getString(R.string.browser_download_error_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(Document.get(app, 102).isDownloaded());
     }
 
     @Test

@@ -3,18 +3,22 @@ package net.cynelin.pagetoflip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.parse.ParsePushBroadcastReceiver;
 
 import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
@@ -33,7 +37,6 @@ import net.cynelin.pagetoflip.network.HttpResponseException;
 import net.cynelin.pagetoflip.network.HttpURLConnectionFactory;
 import net.cynelin.pagetoflip.network.SyncTask;
 import net.cynelin.pagetoflip.network.SyncTaskQueue;
-import net.cynelin.pagetoflip.push.Page2FlipParsePushBroadcastReceiver;
 import net.cynelin.pagetoflip.settings.LanguageSettings;
 
 import org.json.JSONObject;
@@ -138,11 +141,10 @@ public class ContentSyncTest {
         return (HttpResponseException) errors.get(0);
     }
 
-    /** J17: a sync imports only what the import closure accepts. */
+    /** J17, J4: a sync keeps only what the import closure accepts; what it drops leaves the store. */
     @Test
-    public void importClosureFilters() {
-        db.delete("documents", null, null);
-        db.delete("categories", "_id != -1", null);
+    public void importClosureFiltersAndDroppedItemsLeaveStore() {
+        assertNotNull(Document.get(app, 102));
         PageToFlip.setImportClosure(new PageToFlip.ImportClosure() {
             @Override
             public boolean shouldImportCategory(JSONObject category) {
@@ -155,11 +157,12 @@ public class ContentSyncTest {
             }
         });
         SyncTaskQueue.getInstance().add(SyncTask.newInstance(), app);
-        assertTrue(TestSupport.waitFor(() -> Document.get(app, 101) != null));
+        assertTrue(TestSupport.waitFor(() -> Document.get(app, 102) == null));
+        assertNotNull(Document.get(app, 101));
         assertNotNull(Document.get(app, 201));
-        assertNull(Document.get(app, 102));
         assertEquals(0, count("categories", "title = ?", "AT"));
         assertEquals(1, count("categories", "title = ?", "DE"));
+        assertEquals(1, count("categories", "_id = -1"));
     }
 
     /** J2: a forced locale is stored, survives a configuration change and can be cleared. */
@@ -183,18 +186,24 @@ public class ContentSyncTest {
         assertFalse(GoogleAnalytics.getInstance(app).getAppOptOut());
     }
 
-    /** J15: push off gives no notification. */
+    /** J15: a push posts its notification while push is on, none while off. */
     @Test
-    public void pushDisabledShowsNoNotification() {
+    public void pushShowsNotificationOnlyWhileEnabled() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent push = new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra(ParsePushBroadcastReceiver.KEY_PUSH_DATA, "{\"alert\": \"Neues Heft\"}");
         PageToFlip.setPushEnabled(app);
         assertTrue(PageToFlip.isPushEnabled());
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(manager).size());
+        assertNotNull(shadowOf(manager).getAllNotifications().get(0).getSmallIcon());
+        manager.cancelAll();
         PageToFlip.setPushDisabled(app);
         assertFalse(PageToFlip.isPushEnabled());
-        assertNull(new Page2FlipParsePushBroadcastReceiver() {
-            Object notification() {
-                return getNotification(app, new Intent());
-            }
-        }.notification());
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(manager).size());
     }
 
     /** J16: errors reach the crash reporter. */

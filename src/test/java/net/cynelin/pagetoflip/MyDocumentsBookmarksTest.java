@@ -22,15 +22,18 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import net.cynelin.pagetoflip.bookmark.BookmarkDeleteDialogFragment;
 import net.cynelin.pagetoflip.bookmark.BookmarkFragment;
 import net.cynelin.pagetoflip.bookmark.BookmarkProvider;
 import net.cynelin.pagetoflip.content.ContentDatabase;
 import net.cynelin.pagetoflip.content.Document;
+import net.cynelin.pagetoflip.network.zip.DocumentDownloadManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,8 +69,15 @@ public class MyDocumentsBookmarksTest {
         awaitRows(view, b, a);
         choose(view, 1); // date, ascending
         awaitRows(view, a, b);
+        // a running download shows too, and still no PRIVATE document while logged out
+        Field ids = DocumentDownloadManager.class.getDeclaredField("sIds");
+        ids.setAccessible(true);
+        @SuppressWarnings("unchecked") Set<Long> running = (Set<Long>) ids.get(null);
+        Document c = docs[2];
+        running.add(c.getId());
         view.findViewById(R.id.sort_order_button).performClick();
-        awaitRows(view, b, a);
+        awaitRows(view, b, a, c);
+        running.remove(c.getId());
 
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("net.cynelin.pagetoflip.LOGIN", "me").commit();
         shadowOf(Looper.getMainLooper()).idle();

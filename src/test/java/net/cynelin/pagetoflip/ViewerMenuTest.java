@@ -166,6 +166,13 @@ public class ViewerMenuTest {
         idle();
         assertEquals("2", label(a));
         assertNull(a.getSupportFragmentManager().findFragmentById(R.id.overlay_container));
+        // the last search shows again; an empty search text then finds nothing
+        ViewGroup again = (ViewGroup) click(a, menu, R.integer.id_search);
+        AdapterView<?> hits = (AdapterView<?>) again.getChildAt(1);
+        assertTrue(waitFor(() -> hits.getCount() == 2));
+        ((TextView) again.getChildAt(0)).setText(" ");
+        ((TextView) again.getChildAt(0)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitFor(() -> hits.getCount() == 0 && "".equals(counter(a, menu, R.integer.id_search))));
 
         AdapterView<?> thumbs = (AdapterView<?>) click(a, menu, R.integer.id_thumbs);
         assertEquals(4, thumbs.getCount());

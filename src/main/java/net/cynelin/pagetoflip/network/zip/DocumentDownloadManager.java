@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +19,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import net.cynelin.pagetoflip.PageToFlip;
+import net.cynelin.pagetoflip.R;
 import net.cynelin.pagetoflip.content.Document;
 import net.cynelin.pagetoflip.network.HeaderProvider;
 import net.cynelin.pagetoflip.network.HttpResponseException;
@@ -25,7 +27,8 @@ import net.cynelin.pagetoflip.network.HttpURLConnectionFactory;
 
 /**
  * Downloads a document's zip on a background thread, unpacks it to files/documents/&lt;id&gt; and
- * marks the document downloaded. The listener hears about it on the main thread.
+ * marks the document downloaded. The listener hears about it on the main thread, and a failed
+ * download tells the user.
  */
 public class DocumentDownloadManager {
 
@@ -67,7 +70,7 @@ public class DocumentDownloadManager {
         final Context appContext = context.getApplicationContext();
         final long id = document.getId();
         if (!sIds.add(id)) return;
-        tell(0, id);
+        tell(appContext, 0, id);
         final String accessCode = PreferenceManager.getDefaultSharedPreferences(appContext).getString("net.cynelin.pagetoflip.LOGIN", null);
         new Thread("download-" + id) {
             @Override
@@ -77,21 +80,22 @@ public class DocumentDownloadManager {
                     int size = unzip(openConnection(document.getZipUrl(), accessCode), dir);
                     Document.setDownloaded(appContext, id, size);
                     sIds.remove(id);
-                    tell(1, id);
+                    tell(appContext, 1, id);
                 } catch (IOException e) {
                     PageToFlip.onError(e);
                     delete(dir);
                     sIds.remove(id);
-                    tell(2, id);
+                    tell(appContext, 2, id);
                 }
             }
         }.start();
     }
 
-    private void tell(final int what, final long id) {
+    private void tell(final Context context, final int what, final long id) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (what == 2) Toast.makeText(context, R.string.browser_download_error_message, Toast.LENGTH_LONG).show();
                 OnDownloadStatusListener listener = mListener;
                 if (listener == null) return;
                 if (what == 0) listener.onDownloadStarted(id);
