@@ -158,8 +158,9 @@ public class Application extends android.app.Application implements SharedPrefer
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if ("TRACKING_ENABLED".equals(key)){
-            // A missing value counts as enabled, matching the default read in onCreate.
-            GoogleAnalytics.getInstance(this).setAppOptOut(sharedPreferences.getBoolean(key, true) == false);
+            // A missing value counts as enabled, matching the default read in onCreate, and
+            // without a tracking id the opt-out stays.
+            GoogleAnalytics.getInstance(this).setAppOptOut(sharedPreferences.getBoolean(key, true) == false || TextUtils.isEmpty(getString(R.string.ga_trackingId)));
         }
     }
 

@@ -203,8 +203,8 @@ SyncTaskQueue.OnErrorSyncListener {
     @Override
     public void onPause() {
         super.onPause();
-        // The download listener set in onResume is left registered here, while the sync listener
-        // and the preference listener are removed.
+        // The download, sync and preference listeners set in onResume are removed.
+        DocumentDownloadManager.getInstance().setOnDownloadStatusListener(null);
         SyncTaskQueue.getInstance().setOnErrorSyncListener(null);
         prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
@@ -234,6 +234,7 @@ SyncTaskQueue.OnErrorSyncListener {
 
 
     public void onDownloadFinished(long id) {
+        if(mAdapter != null) mAdapter.notifyDataSetChanged();
     }
 
 

@@ -200,8 +200,10 @@ public class CountryChooserFragment extends BaseFragment implements LoaderManage
 
 			if (mCountries.size() > 0)
 			{
-				// indexOf gives -1 when mCurrentItem is null or not in the list, so the first row
-				// is checked instead.
+				// A country that is not in this list (another zone's) is dropped, so the first row
+				// is checked instead and onNextClick takes it.
+				if (mCountries.indexOf(mCurrentItem) < 0)
+					mCurrentItem = null;
 				mListView.setItemChecked(Math.max(mCountries.indexOf(mCurrentItem), 0), true);
 
 				mNextButton.animate().alpha(1.f).start();

@@ -219,15 +219,36 @@ public class BookcaseTest {
         assertEquals("common", prefs().getString(CountryChooserFragment.PREFS_SHOWN_DOCUMENTS_COUNTRY_CODE_KEY, null));
     }
 
-    /** Picks the country in the chooser shown at start and returns the category of the opened bookcase. */
-    private long chooseCountry(String title) {
+    @Test
+    public void j8_chooserZoneChangeDropsCountryOfOldZone() {
+        Category.create(app, 4, "CH", "", "Schweiz", null, 4, 0, 5);
+        CountryChooserFragment chooser = chooser();
+        chooser.mListView.performItemClick(null, 0, 0);
+        prefs().edit().putInt(CountryChooserFragment.PREFS_ZONE_KEY, 5).commit();
+        assertTrue(waitFor(() -> chooser.mCountries.size() == 1));
+        assertEquals(3, next(chooser, "CH"));
+    }
+
+    /** Starts on the chooser and waits for its countries. */
+    private CountryChooserFragment chooser() {
         start(null);
         final CountryChooserFragment chooser = (CountryChooserFragment) activity.getSupportFragmentManager().findFragmentByTag("isBase");
         assertEquals(chooser, activity.getSupportFragmentManager().findFragmentById(R.id.hideAllOverlay));
         assertTrue(waitFor(() -> chooser.mNextButton.isEnabled()));
+        return chooser;
+    }
+
+    /** Picks the country in the chooser shown at start and returns the category of the opened bookcase. */
+    private long chooseCountry(String title) {
+        CountryChooserFragment chooser = chooser();
         int position = -1;
         for (int i = 0; i < chooser.mCountries.size(); i++) if (title.equals(chooser.mCountries.get(i).getTitle())) position = i;
         chooser.mListView.performItemClick(null, position, 0);
+        return next(chooser, title);
+    }
+
+    /** Confirms the chooser's country; returns the category of the opened bookcase. */
+    private long next(CountryChooserFragment chooser, String title) {
         chooser.mNextButton.performClick();
         assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.hideAllOverlay) == null
                 && content() instanceof BrowserFragment && ((BrowserFragment) content()).mCategoryId != 0));

@@ -119,6 +119,8 @@ public class MyDocumentsBookmarksTest {
             if (rows == 4) assertEquals(Arrays.asList(a.getTitle(), "3", b.getTitle(), "2"), labels(list));
         }
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.no_bookmarks).getVisibility());
+        // after these reloads the list's loader still listens once
+        assertEquals(1, shadowOf(ctx.getContentResolver()).getContentObservers(Uri.parse("content://" + ctx.getPackageName() + ".bookmarks")).size());
     }
 
     private FragmentActivity show(Fragment fragment) {

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import net.cynelin.pagetoflip.bookmark.BookmarkViewerFragment;
+import net.cynelin.pagetoflip.content.ContentDatabase;
 import net.cynelin.pagetoflip.content.Document;
 import net.cynelin.pagetoflip.menu.Navigator;
 import net.cynelin.pagetoflip.settings.SettingsFragment;
@@ -119,6 +120,14 @@ public class ViewerMenuTest {
         a.onBackPressed();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        // a closed viewer leaves no timer thread behind
+        long threads = navigatorThreads();
+        Robolectric.buildActivity(ViewerActivity.class, a.getIntent()).setup().destroy();
+        assertTrue(waitFor(() -> navigatorThreads() == threads));
+    }
+
+    private static long navigatorThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("NavigatorThread")).count();
     }
 
     @Test
@@ -133,6 +142,12 @@ public class ViewerMenuTest {
             assertEquals(bookmarked ? 1 : 0, c.getCount());
             c.close();
         }
+        // a document that a sync withdraws while open still turns its pages
+        left.performClick();
+        assertTrue(waitFor(() -> left.isSelected()));
+        ContentDatabase.getInstance(app).getWritableDatabase().delete("documents", "_id = ?", new String[] {"102"});
+        a.findViewById(R.id.left_arrow).performClick();
+        assertTrue(waitFor(() -> "2".equals(label(a)) && !left.isSelected()));
     }
 
     @Test

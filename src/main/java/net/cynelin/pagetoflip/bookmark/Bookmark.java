@@ -81,17 +81,19 @@ public class Bookmark implements Parcelable {
 
     /**
      * Hash and equality use only document id and page number, the same pair as the table's primary
-     * key, so date and title do not affect matching.
+     * key, so date and title do not affect matching. A bookmark whose document is gone matches only
+     * others without a document.
      */
     @Override
     public int hashCode() {
-        return new HashCodeBuilder().append(pageNumber).append(document.getId()).toHashCode();
+        return new HashCodeBuilder().append(pageNumber).append(document == null ? 0 : document.getId()).toHashCode();
     }
 
     @Override
     public boolean equals(Object o) {
         if (o instanceof Bookmark) {
-            return ((Bookmark) o).document.getId() == document.getId() && pageNumber == ((Bookmark) o).pageNumber;
+            Document other = ((Bookmark) o).document;
+            return (document == null ? other == null : other != null && other.getId() == document.getId()) && pageNumber == ((Bookmark) o).pageNumber;
         } else {
             return super.equals(o);
         }

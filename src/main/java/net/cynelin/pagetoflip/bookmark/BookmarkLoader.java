@@ -55,8 +55,9 @@ public class BookmarkLoader extends AsyncTaskLoader<BookmarkList> {
         if (mComparator != null) {
             Collections.sort(list, mComparator);
         }
-        // Registering the same observer on each load keeps change delivery active for later
-        // inserts and deletes.
+        // The observer is registered once, however often the list loads, and keeps change
+        // delivery active for later inserts and deletes.
+        contentResolver.unregisterContentObserver(mObserver);
         contentResolver.registerContentObserver(baseUri, true, mObserver);
         return list;
     }
@@ -86,7 +87,7 @@ public class BookmarkLoader extends AsyncTaskLoader<BookmarkList> {
     }
 
     @Override
-    public void stopLoading() {
+    protected void onStopLoading() {
         cancelLoad();
     }
 

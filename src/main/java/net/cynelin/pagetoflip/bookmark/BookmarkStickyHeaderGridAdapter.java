@@ -88,11 +88,11 @@ public class BookmarkStickyHeaderGridAdapter extends RecyclerView.Adapter<Bookma
             // one header per document.
             if (!TextUtils.equals(lastHeader, header)) {
                 lastHeader = header;
-                // sectionFirstPosition counts headers even when they are hidden, so without
-                // headers it points past the real item position.
+                // sectionFirstPosition counts only the headers that are shown, so without
+                // headers it is the section's first bookmark.
                 sectionFirstPosition = i + headerCount;
-                headerCount += 1;
                 if (mHeadersVisible) {
+                    headerCount += 1;
                     mItems.add(new BookmarkGridItem(sectionFirstPosition, true, null, header));
                 }
             }

@@ -151,9 +151,10 @@ public class GridViewPager extends RelativeLayout implements
 							LayoutParams.WRAP_CONTENT);
 				}
 				// mOldActive is set only by state restore; once pages exist again the pager jumps
-				// back to the restored page without animating.
+				// back to the restored page without animating, once.
 				if (mOldActive > -1) {
 					viewpager.setCurrentItem(mOldActive, false);
+					mOldActive = -1;
 				}
 			}
 		}

@@ -104,7 +104,7 @@ public class Navigator extends RelativeLayout implements View.OnClickListener, O
     }
 
     private void init(final Context context) {
-        // Each navigator starts its own thread for the hide timer; nothing shown here quits it.
+        // Each navigator starts its own thread for the hide timer; onDetachedFromWindow quits it.
         HandlerThread handlerThread = new HandlerThread("NavigatorThread");
         handlerThread.start();
         asyncHandler = new AsyncHandler(this, handlerThread);
@@ -142,6 +142,12 @@ public class Navigator extends RelativeLayout implements View.OnClickListener, O
         // The countdown starts at creation, so the navigator hides after five seconds unless
         // someone interacts with it.
         asyncHandler.startTimer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        asyncHandler.getLooper().quit();
     }
 
     @Override

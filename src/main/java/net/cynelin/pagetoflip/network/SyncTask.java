@@ -112,6 +112,7 @@ public class SyncTask implements Task<SyncTask.Callbacks> {
             try {
                 Process mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
                 int mExitValue = mIpAddrProcess.waitFor();
+                mIpAddrProcess.destroy();
                 if (mExitValue == 0) {
                     result = true;
                 } else {

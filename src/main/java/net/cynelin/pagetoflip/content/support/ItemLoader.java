@@ -54,6 +54,7 @@ abstract class ItemLoader extends AsyncTaskLoader<ItemList> {
     public ItemList loadInBackground() {
         ItemList list = new ItemList();
         load(ContentDatabase.getInstance(getContext()).getReadableDatabase(), list);
+        getContext().getContentResolver().unregisterContentObserver(mObserver);
         getContext().getContentResolver().registerContentObserver(ContentDatabase.getContentUri(getContext()), true, mObserver);
         return list;
     }
