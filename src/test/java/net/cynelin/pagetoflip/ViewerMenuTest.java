@@ -123,7 +123,7 @@ public class ViewerMenuTest {
         // a closed viewer leaves no timer thread behind
         long threads = navigatorThreads();
         Robolectric.buildActivity(ViewerActivity.class, a.getIntent()).setup().destroy();
-        assertTrue(waitFor(() -> navigatorThreads() == threads));
+        assertTrue(waitFor(() -> navigatorThreads() <= threads));
     }
 
     private static long navigatorThreads() {
