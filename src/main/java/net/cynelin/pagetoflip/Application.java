@@ -28,7 +28,7 @@ import net.cynelin.pagetoflip.crypt.PageToFlipDecryptHandler;
 import net.cynelin.pagetoflip.dagger.BrowserComponentProviderModule;
 import net.cynelin.pagetoflip.dagger.BrowserComponentProviderModuleInterface;
 import net.cynelin.pagetoflip.dagger.ClickInterceptorModuleInterface;
-import net.cynelin.pagetoflip.dagger.ClickInterceptorModuleModule;
+import net.cynelin.pagetoflip.dagger.ClickInterceptorModule;
 import net.cynelin.pagetoflip.dagger.ShopHandlerModule;
 import net.cynelin.pagetoflip.dagger.ShopHandlerModuleInterface;
 
@@ -181,7 +181,7 @@ public class Application extends android.app.Application implements SharedPrefer
     //instantiating like this allows subclasses to override.
     protected ShopHandlerModuleInterface getShopHandlerModule(){return new ShopHandlerModule();}
     protected BrowserComponentProviderModuleInterface getBrowserComponentProviderModule(){return new BrowserComponentProviderModule();}
-    protected ClickInterceptorModuleInterface getClickInterceptorModule(){return new ClickInterceptorModuleModule();}
+    protected ClickInterceptorModuleInterface getClickInterceptorModule(){return new ClickInterceptorModule();}
 
     @Override
     public void onError(Throwable throwable) {

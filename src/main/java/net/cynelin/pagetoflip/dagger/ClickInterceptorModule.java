@@ -4,5 +4,5 @@ import dagger.Module;
 
 /** Click interceptor module: nothing is injected from it in this app. */
 @Module(library = true, complete = false)
-public class ClickInterceptorModuleModule implements ClickInterceptorModuleInterface {
+public class ClickInterceptorModule implements ClickInterceptorModuleInterface {
 }
