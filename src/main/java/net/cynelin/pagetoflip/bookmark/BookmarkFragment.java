@@ -61,8 +61,8 @@ public class BookmarkFragment extends BaseFragment implements LoaderManager.Load
 
 
     @Override
-    public void showDialogFragment(DialogFragment dialogFragment, String TAG) {
-        dialogFragment.show(getFragmentManager(), TAG);
+    public void showDialogFragment(DialogFragment dialogFragment, String tag) {
+        dialogFragment.show(getFragmentManager(), tag);
     }
 
     /**

@@ -109,15 +109,15 @@ public class BaseBrowserMenuItemHandler extends AbstractBrowserMenuItemHandler {
    */
   protected void onShareClick(int id) {
 		FragmentActivity activity = getActivity();
-		String subject = activity.getResources().getString(
+		String text = activity.getResources().getString(
 				R.string.app_sharing_text);
-		String docTitle = activity.getResources().getString(
+		String subject = activity.getResources().getString(
         R.string.app_sharing_subject);
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
-		sendIntent.putExtra(Intent.EXTRA_TEXT, subject);
-		sendIntent.putExtra(Intent.EXTRA_SUBJECT, docTitle);
+		sendIntent.putExtra(Intent.EXTRA_TEXT, text);
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		activity.startActivity(sendIntent);
     ((Application) getActivity().getApplication()).getTracker().setScreenName("App Sharing");
 	}

@@ -189,10 +189,10 @@ public class BaseMenuItemHandler extends AbstractMenuItemHandler implements
     if (activity != null) {
       Resources res = activity.getResources();
       String entityName = mDocument.getEntityName();
-      String subject = res.getString(R.string.sharing_url, entityName);
+      String text = res.getString(R.string.sharing_url, entityName);
       Intent sendIntent = new Intent();
       sendIntent.setAction(Intent.ACTION_SEND);
-      sendIntent.putExtra(Intent.EXTRA_TEXT, subject);
+      sendIntent.putExtra(Intent.EXTRA_TEXT, text);
       // Private documents may only be shared by e-mail, so the chooser is limited to mail apps.
       if ("PRIVATE".equals(mDocument.getAccessLevel())) {
         sendIntent.setType("message/rfc822");

@@ -85,7 +85,7 @@ public class Navigator extends RelativeLayout implements View.OnClickListener, O
     private int mVisibility;
     protected AsyncHandler asyncHandler;
     protected Handler mainThreadHandler;
-    boolean mNormal_menu;
+    boolean mNormalMenu;
     private PageNumberController mPageNumberController;
 
     public Navigator(final Context context) {
@@ -110,18 +110,18 @@ public class Navigator extends RelativeLayout implements View.OnClickListener, O
         asyncHandler = new AsyncHandler(this, handlerThread);
         mainThreadHandler = new Handler(Looper.getMainLooper());
 
-        mNormal_menu = getResources().getBoolean(R.bool.P2f_menu_normal);
+        mNormalMenu = getResources().getBoolean(R.bool.P2f_menu_normal);
         LayoutInflater inflater = LayoutInflater.from(context);
         View contentView = inflater.inflate(R.layout.page_navigator, this, false);
         View leftArrow = contentView.findViewById(R.id.left_arrow);
-        View right_arrow = contentView.findViewById(R.id.right_arrow);
-        View first_arrow = contentView.findViewById(R.id.first_arrow);
-        View last_arrow = contentView.findViewById(R.id.last_arrow);
+        View rightArrow = contentView.findViewById(R.id.right_arrow);
+        View firstArrow = contentView.findViewById(R.id.first_arrow);
+        View lastArrow = contentView.findViewById(R.id.last_arrow);
         View placeholder = contentView.findViewById(R.id.placeholder);
         leftArrow.setOnClickListener(this);
-        right_arrow.setOnClickListener(this);
-        first_arrow.setOnClickListener(this);
-        last_arrow.setOnClickListener(this);
+        rightArrow.setOnClickListener(this);
+        firstArrow.setOnClickListener(this);
+        lastArrow.setOnClickListener(this);
         mLeftPage = (TextView) contentView.findViewById(R.id.left_page);
         mRightPage = (TextView) contentView.findViewById(R.id.right_page);
         mLeftPage.setOnClickListener(this);
@@ -129,13 +129,13 @@ public class Navigator extends RelativeLayout implements View.OnClickListener, O
 
         // The normal menu swaps the first and last arrows for a placeholder that keeps the layout
         // spacing.
-        if (mNormal_menu) {
-            first_arrow.setVisibility(View.GONE);
-            last_arrow.setVisibility(View.GONE);
+        if (mNormalMenu) {
+            firstArrow.setVisibility(View.GONE);
+            lastArrow.setVisibility(View.GONE);
             placeholder.setVisibility(View.VISIBLE);
         } else {
-            first_arrow.setVisibility(View.VISIBLE);
-            last_arrow.setVisibility(View.VISIBLE);
+            firstArrow.setVisibility(View.VISIBLE);
+            lastArrow.setVisibility(View.VISIBLE);
             placeholder.setVisibility(View.GONE);
         }
         addView(contentView);

@@ -110,10 +110,10 @@ public class SyncTask implements Task<SyncTask.Callbacks> {
                 && !Build.HARDWARE.contains("goldfish")) {
             Runtime runtime = Runtime.getRuntime();
             try {
-                Process mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
-                int mExitValue = mIpAddrProcess.waitFor();
-                mIpAddrProcess.destroy();
-                if (mExitValue == 0) {
+                Process ipAddrProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+                int exitValue = ipAddrProcess.waitFor();
+                ipAddrProcess.destroy();
+                if (exitValue == 0) {
                     result = true;
                 } else {
                     result = false;

@@ -63,12 +63,12 @@ public class ParsePushHelper {
             }
 
             String parseAppId = info.metaData.getString(META_PARSE_APP_ID);
-            String parseClientToken = info.metaData.getString(META_PARSE_CLIENT_KEY);
+            String parseClientKey = info.metaData.getString(META_PARSE_CLIENT_KEY);
 
-            if (!TextUtils.isEmpty(parseAppId) && !TextUtils.isEmpty(parseClientToken)) {
+            if (!TextUtils.isEmpty(parseAppId) && !TextUtils.isEmpty(parseClientKey)) {
                 // Init Parse
                 Parse.initialize(context,
-                        parseAppId, parseClientToken);
+                        parseAppId, parseClientKey);
                 ParseInstallation.getCurrentInstallation().saveInBackground();
             }
         } catch (Throwable e) {
