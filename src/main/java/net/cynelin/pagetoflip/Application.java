@@ -99,9 +99,9 @@ public class Application extends android.app.Application implements SharedPrefer
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor edit = prefs.edit();
 
-        // The language is tested twice here; the country is never tested, so a locale with a
-        // language but no country is still forced.
-        if(locale != null && !TextUtils.isEmpty(locale.getLanguage()) && !TextUtils.isEmpty(locale.getLanguage())){
+        // The country is never tested, so a locale with a language but no country is still
+        // forced.
+        if(locale != null && !TextUtils.isEmpty(locale.getLanguage())){
             cfg.locale = locale;
             edit.putString(FORCE_LOCALE_LANG, locale.getLanguage());
             edit.putString(FORCE_LOCALE_COUNTRY, locale.getCountry());

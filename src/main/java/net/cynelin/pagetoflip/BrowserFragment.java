@@ -131,14 +131,14 @@ SyncTaskQueue.OnErrorSyncListener {
         mEmptyPlaceholder = (ImageView) mContentView.findViewById(R.id.empty_placeholder);
         if(mEP_resId > 0) mEmptyPlaceholder.setImageResource(mEP_resId);
 
-        mPlaceHolder = (View) mContentView.findViewById(R.id.placeholder);
+        mPlaceHolder = mContentView.findViewById(R.id.placeholder);
         if (mMarginTop > Integer.MIN_VALUE) {
             ViewGroup.LayoutParams lp = mPlaceHolder.getLayoutParams();
             lp.height = mMarginTop;
             mPlaceHolder.setLayoutParams(lp);
         }
 
-        spinner = (View) mContentView.findViewById(R.id.progressBar1);
+        spinner = mContentView.findViewById(R.id.progressBar1);
         spinner.setVisibility(View.VISIBLE);
         // The spinner stays visible until updateView receives the first loaded list.
         mGridView.setAdapter(mAdapter);
@@ -308,7 +308,6 @@ SyncTaskQueue.OnErrorSyncListener {
 
     @Override
     public void onLoaderReset(Loader<ItemList> itemListLoader) {
-        ;
     }
 
     public void setEmptyPlaceholderResourceId(int resId) {

@@ -242,7 +242,6 @@ public class CountryChooserFragment extends BaseFragment implements LoaderManage
 		mCurrentItem = (Item) mCountryAdapter.getItem(position);
 	}
 
-	@Nullable
 	@OnClick(R.id.next)
 	public void onNextClick()
 	{

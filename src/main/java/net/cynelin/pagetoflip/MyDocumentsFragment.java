@@ -137,7 +137,7 @@ public class MyDocumentsFragment extends BaseFragment implements DocumentDownloa
 	{
 		// Builds "downloaded != 0", then adds the ids of running downloads, for example
 		// "downloaded != 0 OR _id IN (4,7) ".
-		String selection = String.format("%s != %s", "downloaded", Integer.valueOf(0));
+		String selection = "downloaded != 0";
 		Object[] ids = DocumentDownloadManager.getIds().toArray();
 
 		if (ids.length > 0)

@@ -22,9 +22,8 @@ public class BookmarkPageNumberController extends AbstractPageNumberController i
 
     public BookmarkPageNumberController(Context context) {
         super(context);
-        FragmentActivity contextActivity = ((FragmentActivity) context);
         // The context must be a FragmentActivity or this cast throws.
-        contextActivity.getSupportLoaderManager().initLoader(18273, null, this);
+        ((FragmentActivity) context).getSupportLoaderManager().initLoader(18273, null, this);
     }
 
     @Override

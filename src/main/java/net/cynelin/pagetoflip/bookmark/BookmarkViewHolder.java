@@ -41,8 +41,7 @@ public class BookmarkViewHolder extends RecyclerView.ViewHolder implements View.
             itemView.setOnClickListener(this);
         } else {
             TextView textView = (TextView) itemView.findViewById(R.id.text);
-            String text = item.text;
-            textView.setText(text);
+            textView.setText(item.text);
         }
     }
 

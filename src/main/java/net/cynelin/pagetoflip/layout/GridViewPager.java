@@ -161,7 +161,7 @@ public class GridViewPager extends RelativeLayout implements
 	}
 
 	@Override
-	protected android.os.Parcelable onSaveInstanceState() {
+	protected Parcelable onSaveInstanceState() {
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("super", super.onSaveInstanceState());
 		// Saves the first item index of the current page rather than the page number, so a

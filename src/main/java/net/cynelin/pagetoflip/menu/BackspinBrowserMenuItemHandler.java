@@ -39,7 +39,7 @@ public class BackspinBrowserMenuItemHandler extends BaseBrowserMenuItemHandler {
 		// qualifiers.
 		String url = res.getBoolean(R.bool.is_tablet) ? 
 			"http://portal.example/news/tablet.php" :
-			"http://portal.example/news/phone.php";;
+			"http://portal.example/news/phone.php";
 		Intent i = new Intent(getActivity(), WebViewBrowser.class);
 		// WebViewBrowser reads the target address from this extra key, so the key must match
 		// there.
@@ -51,7 +51,7 @@ public class BackspinBrowserMenuItemHandler extends BaseBrowserMenuItemHandler {
     Resources res = getActivity().getResources();
     String url = res.getBoolean(R.bool.is_tablet) ? 
                   "http://portal.example/ticker/tablet.php" :
-                  "http://portal.example/ticker/phone.php";;
+                  "http://portal.example/ticker/phone.php";
     Intent i = new Intent(getActivity(), WebViewBrowser.class);
     i.putExtra("WebViewBrowserUrl", url);
     getActivity().startActivity(i);

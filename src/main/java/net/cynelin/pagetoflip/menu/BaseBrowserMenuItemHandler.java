@@ -28,8 +28,6 @@ import org.json.JSONException;
  */
 public class BaseBrowserMenuItemHandler extends AbstractBrowserMenuItemHandler {
 
-  SharedPreferences prefs; 
-  
   public BaseBrowserMenuItemHandler(FragmentActivity activity) {
     super(activity);
   }

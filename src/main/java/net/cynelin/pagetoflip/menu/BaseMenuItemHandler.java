@@ -49,7 +49,7 @@ public class BaseMenuItemHandler extends AbstractMenuItemHandler implements
     super(listener, arguments);
     // The arguments must carry the document under this key; later methods call it without a null
     // check.
-    mDocument = (Document) arguments.getParcelable("DOCUMENT_KEY");
+    mDocument = arguments.getParcelable("DOCUMENT_KEY");
   }
 
   @Override
