@@ -38,15 +38,14 @@ public class GridViewPager extends RelativeLayout implements
 	public GridViewPager(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		// styleable indices: cols, rows, vertical spacing, horizontal spacing
 		final TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.GridViewPager, 0, 0);
 		// Stores resource ids, not values, so the integers and dimensions are read again on every
 		// size change and pick up configuration-specific resources.
-		numColsRef = a.getResourceId(0, -1);
-		numRowsRef = a.getResourceId(1, -1);
-		verticalSpacingRef = a.getResourceId(2, -1);
-		horizontalSpacingRef = a.getResourceId(3, -1);
+		numColsRef = a.getResourceId(R.styleable.GridViewPager_gvpNumColumns, -1);
+		numRowsRef = a.getResourceId(R.styleable.GridViewPager_gvpNumRows, -1);
+		verticalSpacingRef = a.getResourceId(R.styleable.GridViewPager_gvpVerticalSpacing, -1);
+		horizontalSpacingRef = a.getResourceId(R.styleable.GridViewPager_gvpHorizontalSpacing, -1);
 		a.recycle();
 
 		// -1 is the "not set" default passed above, so any negative id means the attribute was

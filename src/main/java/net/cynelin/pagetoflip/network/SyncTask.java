@@ -86,7 +86,7 @@ public class SyncTask implements Task<SyncTask.Callbacks> {
 
                     // 403 responses go only to the callback; every other HTTP error is also
                     // reported to the global error handler.
-                    if (e.getResponseCode() != 403) {
+                    if (e.getResponseCode() != HttpURLConnection.HTTP_FORBIDDEN) {
                         PageToFlip.onError(e);
                     }
                 } catch (IOException e) {
