@@ -6,6 +6,7 @@ import android.os.Looper;
 import java.util.concurrent.Callable;
 
 import net.cynelin.pagetoflip.content.ContentDatabase;
+import net.cynelin.pagetoflip.settings.LanguageSettings;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -30,10 +31,11 @@ public class TestSupport {
         }
     }
 
-    /** Waits until the app start's sync has stored the stand-in's documents. */
+    /** Waits until the app start's sync has stored the stand-in's documents and its default languages. */
     public static void awaitSync() {
         if (!waitFor(() -> DatabaseUtils.queryNumEntries(ContentDatabase.getInstance(RuntimeEnvironment.getApplication())
-                .getReadableDatabase(), "documents") > 0)) {
+                .getReadableDatabase(), "documents") > 0
+                && LanguageSettings.getEnabledLanguages(RuntimeEnvironment.getApplication()) != null)) {
             throw new AssertionError("the first sync stored no documents");
         }
     }
