@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Bookcase jobs J5-J8 against the distribution-server stand-in (DE = 1, AT = 2, common = 3). */
+/** Bookcase, downloads and the country chooser against the distribution-server stand-in (DE = 1, AT = 2, common = 3). */
 @RunWith(RobolectricTestRunner.class)
 public class BookcaseTest {
     private Context app;
@@ -89,7 +89,7 @@ public class BookcaseTest {
     }
 
     @Test
-    public void j5_bookcaseShowsItemsDocumentsFirstFilteredAndPaged() {
+    public void bookcaseShowsItemsDocumentsFirstFilteredAndPaged() {
         for (int i = 0; i < 5; i++) Category.create(app, 10 + i, "Sub" + i, "", "", null, i - 10, 1, 0);
         LanguageSettings.setEnabledLanguages(app, new String[] {"de", "en"});
         start("DE");
@@ -122,7 +122,7 @@ public class BookcaseTest {
     }
 
     @Test
-    public void j6_cellsOpenCategoryOrDocumentAndReturnAsksForDownload() {
+    public void cellsOpenCategoryOrDocumentAndReturnAsksForDownload() {
         LanguageSettings.setEnabledLanguages(app, new String[] {"de"});
         start("DE");
         final BrowserFragment home = (BrowserFragment) content();
@@ -163,7 +163,7 @@ public class BookcaseTest {
     }
 
     @Test
-    public void j7_downloadDialogDownloadsUnpacksAndMarksDocument() {
+    public void downloadDialogDownloadsUnpacksAndMarksDocument() {
         start("DE");
         final List<String> events = new ArrayList<>();
         DocumentDownloadManager.getInstance().setOnDownloadStatusListener(new DocumentDownloadManager.OnDownloadStatusListener() {
@@ -204,7 +204,7 @@ public class BookcaseTest {
     }
 
     @Test
-    public void j8_chooserOpensChosenCountry() {
+    public void chooserOpensChosenCountry() {
         start(null);
         // back on the chooser shown at start closes the app
         activity.onBackPressed();
@@ -213,14 +213,14 @@ public class BookcaseTest {
     }
 
     @Test
-    public void j8_chooserFallsBackToCommonForCountryWithoutItems() {
+    public void chooserFallsBackToCommonForCountryWithoutItems() {
         Category.create(app, 4, "CH", "", "Schweiz", null, 4, 0, 0);
         assertEquals(3, chooseCountry("CH"));
         assertEquals("common", prefs().getString(CountryChooserFragment.PREFS_SHOWN_DOCUMENTS_COUNTRY_CODE_KEY, null));
     }
 
     @Test
-    public void j8_chooserZoneChangeDropsCountryOfOldZone() {
+    public void chooserZoneChangeDropsCountryOfOldZone() {
         Category.create(app, 4, "CH", "", "Schweiz", null, 4, 0, 5);
         CountryChooserFragment chooser = chooser();
         chooser.mListView.performItemClick(null, 0, 0);

@@ -69,7 +69,7 @@ public class ContentSyncTest {
         return DatabaseUtils.queryNumEntries(db, table, where, args);
     }
 
-    /** J1: a second start keeps one import category; it and the synced countries show at home. */
+    /** A second start keeps one import category; it and the synced countries show at home. */
     @Test
     public void appStartCreatesImportCategoryOnceAndSyncs() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -92,7 +92,7 @@ public class ContentSyncTest {
         assertTrue(Arrays.asList(LanguageSettings.getEnabledLanguages(app)).containsAll(Arrays.asList("de", Locale.getDefault().getLanguage())));
     }
 
-    /** J4: the stand-in's documents are stored with absolute urls and an update keeps the download. */
+    /** The stand-in's documents are stored with absolute urls and an update keeps the download. */
     @Test
     public void syncStoresDocumentsAndPushSyncKeepsDownloads() {
         Document doc = Document.get(app, 101);
@@ -110,7 +110,7 @@ public class ContentSyncTest {
         assertEquals(1234, Document.get(app, 101).getSize());
     }
 
-    /** J4: 403 reaches only the callback; another HTTP error also reaches PageToFlip.onError. */
+    /** 403 reaches only the callback; another HTTP error also reaches PageToFlip.onError. */
     @Test
     public void syncErrorsReachCallbackAndErrorHandler() throws Exception {
         HttpResponseException forbidden = runSync("unknown-key");
@@ -141,7 +141,7 @@ public class ContentSyncTest {
         return (HttpResponseException) errors.get(0);
     }
 
-    /** J17, J4: a sync keeps only what the import closure accepts; what it drops leaves the store. */
+    /** A sync keeps only what the import closure accepts; what it drops leaves the store. */
     @Test
     public void importClosureFiltersAndDroppedItemsLeaveStore() {
         assertNotNull(Document.get(app, 102));
@@ -165,7 +165,7 @@ public class ContentSyncTest {
         assertEquals(1, count("categories", "_id = -1"));
     }
 
-    /** J2: a forced locale is stored, survives a configuration change and can be cleared. */
+    /** A forced locale is stored, survives a configuration change and can be cleared. */
     @Test
     public void forcedLocaleSurvivesConfigurationChange() {
         Application.updateLanguage(app, new Locale("de", "AT"));
@@ -177,7 +177,7 @@ public class ContentSyncTest {
         assertFalse("de".equals(app.getResources().getConfiguration().locale.getLanguage()));
     }
 
-    /** J3: the tracking preference drives the analytics opt-out. */
+    /** The tracking preference drives the analytics opt-out. */
     @Test
     public void trackingPreferenceSetsOptOut() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("TRACKING_ENABLED", false).commit();
@@ -186,7 +186,7 @@ public class ContentSyncTest {
         assertFalse(GoogleAnalytics.getInstance(app).getAppOptOut());
     }
 
-    /** J15: a push posts its notification while push is on, none while off. */
+    /** A push posts its notification while push is on, none while off. */
     @Test
     public void pushShowsNotificationOnlyWhileEnabled() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -206,10 +206,10 @@ public class ContentSyncTest {
         assertEquals(0, shadowOf(manager).size());
     }
 
-    /** J16: errors reach the crash reporter. */
+    /** Errors reach the crash reporter. */
     @Test
     public void errorsReachCrashReporter() {
-        Throwable error = new IllegalStateException("J16");
+        Throwable error = new IllegalStateException("reported");
         PageToFlip.onError(error);
         assertTrue(Crashlytics.getLoggedExceptions().contains(error));
         Throwable billing = new IllegalStateException("billing");

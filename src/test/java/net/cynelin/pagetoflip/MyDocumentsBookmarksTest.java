@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9 My Documents and J10 bookmarks, against the documents of the stand-in's first sync. */
+/** My Documents and bookmarks, against the documents of the stand-in's first sync. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDocumentsBookmarksTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

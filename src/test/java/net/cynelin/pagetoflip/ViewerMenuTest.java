@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Viewer, navigator and menus (J11-J14) with the stand-in's documents: 101 (4 pages, toc 1), 102, 301 (PRIVATE). */
+/** Viewer, navigator and menus with the stand-in's documents: 101 (4 pages, toc 1), 102, 301 (PRIVATE). */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerMenuTest {
     private static final String ARTICLES = "[{\"title\":\"Ball\"},{\"title\":\"Net\"}]";
@@ -100,7 +100,7 @@ public class ViewerMenuTest {
     }
 
     @Test
-    public void j12_navigatorArrowsTurnPagesLabelsFollowAndItHides() {
+    public void navigatorArrowsTurnPagesLabelsFollowAndItHides() {
         ViewerActivity a = viewer(101, 1);
         assertEquals("2", label(a));
         assertEquals(View.GONE, a.findViewById(R.id.right_page).getVisibility());
@@ -131,7 +131,7 @@ public class ViewerMenuTest {
     }
 
     @Test
-    public void j11_pageLabelTapBookmarksAndUnbookmarks() {
+    public void pageLabelTapBookmarksAndUnbookmarks() {
         ViewerActivity a = viewer(102, 2);
         TextView left = (TextView) a.findViewById(R.id.left_page);
         Uri uri = Uri.parse("content://" + app.getPackageName() + ".bookmarks");
@@ -151,7 +151,7 @@ public class ViewerMenuTest {
     }
 
     @Test
-    public void j14_viewerMenuShowsCountsAndRoutes() {
+    public void viewerMenuShowsCountsAndRoutes() {
         int menu = R.id.menuView;
         ViewerActivity plain = viewer(102, 0);
         assertNull(item(plain, menu, R.integer.id_toc));
@@ -205,7 +205,7 @@ public class ViewerMenuTest {
     }
 
     @Test
-    public void j13_bookcaseMenuShowsShopAndRoutes() {
+    public void bookcaseMenuShowsShopAndRoutes() {
         int menu = R.id.browser_menu;
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(CountryChooserFragment.PREFS_DOCUMENTS_COUNTRY_CODE_KEY, "DE").commit();
         assertNull(item(Robolectric.buildActivity(CategoryBrowser.class).setup().get(), menu, R.integer.id_shop));
