@@ -136,8 +136,8 @@ public class BookmarkProvider extends ContentProvider {
         private static final String DB_NAME = "bookmarks.db";
         private static final int SCHEMA_VERSION = 2;
         private static final String DB_CREATE_BOOKMARKS = "create table " + BOOKMARK_TABLE
-                + " (" + KEY_TITLE + " TEXT, " + "" + KEY_DOCUMENT_ID + " INTEGER, " + ""
-                + KEY_PAGE_NUMBER + " INTEGER, " + "" + KEY_DATE + " INTEGER, " + "" + KEY_IMAGE_URI + " TEXT,  PRIMARY KEY (" + KEY_DOCUMENT_ID + ", " + KEY_PAGE_NUMBER + ")); ";
+                + " (" + KEY_TITLE + " TEXT, " + KEY_DOCUMENT_ID + " INTEGER, "
+                + KEY_PAGE_NUMBER + " INTEGER, " + KEY_DATE + " INTEGER, " + KEY_IMAGE_URI + " TEXT,  PRIMARY KEY (" + KEY_DOCUMENT_ID + ", " + KEY_PAGE_NUMBER + ")); ";
 
         public SQLHelper(Context context) {
             super(context, DB_NAME, null, SCHEMA_VERSION);
